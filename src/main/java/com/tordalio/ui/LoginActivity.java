@@ -46,6 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mLoginBtn = (Button) findViewById(R.id.login_login_btn);
 		mLoginBtn.setOnClickListener(this);
 		findViewById(R.id.login_forgetpwd_tv).setOnClickListener(this);
+		findViewById(R.id.login_register_tv).setOnClickListener(this);
 
 	}
 
@@ -57,6 +58,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.login_forgetpwd_tv://// 忘记密码
 			handleForgetPasswordBtn();
+			break;
+		case R.id.login_register_tv://注册
+			startActivity(new Intent(this, RegiterActivity.class));
+			finish();
 			break;
 
 		default:
