@@ -34,19 +34,22 @@ public class AccountServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String path = exchange.getRequestURI().getPath();
+		String envelope = path.equals("/api/sign") ? "sign" : path.equals("/api/smsservice") ? "smsservice" : "register";
+		String mobile = field(body, envelope, "mobile"), verify = field(body, envelope, "verify"), password = field(body, envelope, "password");
 		String answer;
-		switch (exchange.getRequestURI().getPath()) {
+		switch (path) {
 		case "/api/smsservice":
-			answer = sms(field(body, "smsservice", "mobile"));
+			answer = sms(mobile);
 			break;
 		case "/api/register":
-			answer = register(field(body, "register", "mobile"), field(body, "register", "verify"), field(body, "register", "password"), false);
+			answer = register(mobile, verify, password, false);
 			break;
 		case "/api/recoverypassword":
-			answer = register(field(body, "register", "mobile"), field(body, "register", "verify"), field(body, "register", "password"), true);
+			answer = register(mobile, verify, password, true);
 			break;
 		case "/api/sign":
-			answer = sign(field(body, "sign", "mobile"), field(body, "sign", "password"));
+			answer = sign(mobile, password);
 			break;
 		default:
 			exchange.sendResponseHeaders(404, -1);
@@ -119,10 +122,10 @@ public class AccountServer {
 		StringBuilder out = new StringBuilder();
 		while (escape.find()) {
 			String e = escape.group(1);
-			char c = e.length() > 1 ? (char) Integer.parseInt(e.substring(1), 16)
-					: e.charAt(0) == 'n' ? '\n' : e.charAt(0) == 't' ? '\t' : e.charAt(0) == 'r' ? '\r'
-					: e.charAt(0) == 'b' ? '\b' : e.charAt(0) == 'f' ? '\f' : e.charAt(0);
-			escape.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(c)));
+			int control = "btnfr".indexOf(e.charAt(0));
+			String c = e.length() > 1 ? String.valueOf((char) Integer.parseInt(e.substring(1), 16))
+					: control >= 0 ? "\b\t\n\f\r".substring(control, control + 1) : e;
+			escape.appendReplacement(out, Matcher.quoteReplacement(c));
 		}
 		return escape.appendTail(out).toString();
 	}
