@@ -225,7 +225,7 @@ public class ScreensTest {
 
 	private static void assertLoggedIn(Intent shop, String mobile, String password) {
 		assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
-		assertTrue(shop.getStringExtra("url").matches("http://www\\.shop\\.example/.*&key=[0-9a-f]{32}"));
+		assertTrue(shop.getStringExtra("url").matches("https://www\\.shop\\.example/.*&key=[0-9a-f]{32}"));
 		InfoSharedPreferences prefs = InfoSharedPreferences.getSharedPreferences(RuntimeEnvironment.getApplication());
 		assertEquals(mobile, prefs.getUserLoginName());
 		assertEquals(password, prefs.getUserPassword());

@@ -23,7 +23,7 @@ public class InfoSharedPreferences {
 		return mInfoSharedPreferences;
 	}
 	private InfoSharedPreferences(Context context, String preferName) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// 通过mContext打开preferName文件
 		mSettings = mContext.getSharedPreferences(preferName, Context.MODE_PRIVATE);
 		// 实现增删改功能

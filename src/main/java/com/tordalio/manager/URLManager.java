@@ -5,7 +5,7 @@ package com.tordalio.manager;
  */
 public class URLManager {
 
-	private static final String HOST = "http://www.shop.example";
+	private static final String HOST = "https://www.shop.example";
 
 	private static String getHost() {
 		return System.getProperty("tordalio.host", HOST);

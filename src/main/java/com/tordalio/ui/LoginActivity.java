@@ -30,12 +30,20 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	private Button mLoginBtn;
 	private EditText mPhoneEt, mPasswordEt;
+	private RequestQueue mQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		initView();
+		mQueue = Volley.newRequestQueue(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	private void initView() {
@@ -130,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Intent boardcast = new Intent(Constant.LOGIN_SUCCESS);
 					sendBroadcast(boardcast);
 					Intent i = new Intent(LoginActivity.this, WebViewActivity.class);
-					i.putExtra("url", String.format("http://www.shop.example/mini/Article/index.html?wid=6235&key=%s", result.key));
+					i.putExtra("url", String.format("https://www.shop.example/mini/Article/index.html?wid=6235&key=%s", result.key));
 					startActivity(i);
 					finish();
 				}
@@ -141,6 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("devtag", "onErrorResponse:  " + error.getMessage());
+				ToastManger.showToastInUiThread(LoginActivity.this, "登录失败，请重新尝试");
 			}
 		}) {
 
@@ -151,8 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 		};
-		RequestQueue  queue = Volley.newRequestQueue(this);
-		queue.add(jsonRequest);
+		mQueue.add(jsonRequest);
 
 	}
 

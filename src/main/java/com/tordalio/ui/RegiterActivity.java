@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class RegiterActivity extends BaseActivity implements View.OnClickListener {
 	private EditText mPhoneEt, mVerifyEt, mPasswordEt, mComfirmEt;
 	private Button mVerifyBtn, mConfirmBtn;
+	private RequestQueue mQueue;
 
 	boolean isForgetPassword;
 
@@ -64,6 +65,15 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		initView();
+		mQueue = Volley.newRequestQueue(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null)
+			mTimer.cancel();
+		mQueue.stop();
 	}
 
 	private void initView() {
@@ -140,7 +150,7 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			mVerifyBtn.setEnabled(false);
 			mVerifyBtn.setBackgroundResource(R.color.code_bg);
-			mVerifyBtn.setTextColor(R.color.code_text);
+			mVerifyBtn.setTextColor(getResources().getColor(R.color.code_text));
 			mTimer = new Timer();
 			mTimerTask = new TimerTask() {
 
@@ -201,7 +211,7 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 					InfoSharedPreferences.getSharedPreferences(RegiterActivity.this).setUserLoginName(phone);
 					InfoSharedPreferences.getSharedPreferences(RegiterActivity.this).setUserPassword(password);
 					Intent i = new Intent(RegiterActivity.this, WebViewActivity.class);
-					i.putExtra("url", String.format("http://www.shop.example/mini/Article/index.html?wid=6235&key=%s", result.key));
+					i.putExtra("url", String.format("https://www.shop.example/mini/Article/index.html?wid=6235&key=%s", result.key));
 					Intent boardcast = new Intent(Constant.LOGIN_SUCCESS);
 					sendBroadcast(boardcast);
 					startActivity(i);
@@ -223,8 +233,7 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		};
-		RequestQueue  queue = Volley.newRequestQueue(this);
-		queue.add(jsonRequest);
+		mQueue.add(jsonRequest);
 
 	}
 
@@ -272,7 +281,6 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		};
-		RequestQueue  queue = Volley.newRequestQueue(this);
-		queue.add(jsonRequest);
+		mQueue.add(jsonRequest);
 	}
 }
