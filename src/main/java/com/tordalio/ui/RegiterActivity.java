@@ -1,6 +1,5 @@
 package com.tordalio.ui;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +141,6 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取验证码响应
 	 */
-	@SuppressLint("ResourceAsColor")
 	private void handleGetVerifyBtn() {
 		String phone = mPhoneEt.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
