@@ -258,7 +258,7 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 				BaseJsonResult result = new BaseJsonResult(response.toString());
 				if (result.mReturnCode != 0) {//失败
 					ToastManger.showToastInUiThread(RegiterActivity.this, "验证码发送不成功，请重新获取");
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(MSG_STOPTIME);
 				} else {
 					ToastManger.showToastInUiThread(RegiterActivity.this, "验证码发送成功");
 				}
@@ -267,7 +267,7 @@ public class RegiterActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(MSG_STOPTIME);
 				ToastManger.showToastInUiThread(RegiterActivity.this, "验证码发送失败");
 			}
 		}) {
