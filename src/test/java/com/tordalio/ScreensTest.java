@@ -27,11 +27,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +54,7 @@ public class ScreensTest {
 	private static Process server;
 	private static String host;
 	private static final BlockingQueue<String> console = new LinkedBlockingQueue<>();
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -79,6 +84,18 @@ public class ScreensTest {
 	@Before
 	public void pointAtServer() {
 		System.setProperty("tordalio.host", host);
+	}
+
+	/**
+	 * 关闭测试打开的页面：倒计时和请求队列随之停止，不会在下一个测试里回调
+	 */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -146,7 +163,7 @@ public class ScreensTest {
 		waitFor(login::isFinishing);
 		Intent shop = shadowOf(login).getNextStartedActivity();
 		assertLoggedIn(shop, "13800000003", "secret3");
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shop).setup().get();
+		WebViewActivity page = start(WebViewActivity.class, shop);
 		WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(shop.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
 	}
@@ -187,7 +204,13 @@ public class ScreensTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		return start(LoginActivity.class, intent);
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 
 	/**
@@ -198,7 +221,7 @@ public class ScreensTest {
 		login.findViewById(link).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(RegiterActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(RegiterActivity.class, intent).setup().get();
+		return start(RegiterActivity.class, intent);
 	}
 
 	private static LoginActivity logIn(String mobile, String password) {
