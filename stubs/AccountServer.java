@@ -35,8 +35,8 @@ public class AccountServer {
 	private static void handle(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = exchange.getRequestURI().getPath();
-		String envelope = path.equals("/api/sign") ? "sign" : path.equals("/api/smsservice") ? "smsservice" : "register";
-		String mobile = field(body, envelope, "mobile"), verify = field(body, envelope, "verify"), password = field(body, envelope, "password");
+		String object = object(body, path.equals("/api/sign") ? "sign" : path.equals("/api/smsservice") ? "smsservice" : "register");
+		String mobile = field(object, "mobile"), verify = field(object, "verify"), password = field(object, "password");
 		String answer;
 		switch (path) {
 		case "/api/smsservice":
@@ -106,14 +106,21 @@ public class AccountServer {
 	}
 
 	/**
-	 * The string field name of the object that the body holds under envelope, or null.
+	 * The inside of the object that the body holds under envelope, or null.
 	 */
-	private static String field(String body, String envelope, String name) {
+	private static String object(String body, String envelope) {
 		Matcher object = Pattern.compile("^\\s*\\{\\s*\"" + envelope + "\"\\s*:\\s*\\{(.*)\\}\\s*\\}\\s*$", Pattern.DOTALL).matcher(body);
-		if (!object.matches()) {
+		return object.matches() ? object.group(1) : null;
+	}
+
+	/**
+	 * The string field name of that object, or null.
+	 */
+	private static String field(String object, String name) {
+		if (object == null) {
 			return null;
 		}
-		Matcher value = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(object.group(1));
+		Matcher value = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(object);
 		return value.find() ? unescape(value.group(1)) : null;
 	}
 
